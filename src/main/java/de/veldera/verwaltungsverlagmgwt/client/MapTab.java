@@ -305,6 +305,7 @@ public class MapTab extends Tab implements TabSelectionHandler {
 				@Override
 				public void onResumeEvent(ResumeEvent event) {
 					installGeolocationWatcher(phoneGap);
+					installHeadingWatcher(phoneGap);
 				}
 			});
 		}

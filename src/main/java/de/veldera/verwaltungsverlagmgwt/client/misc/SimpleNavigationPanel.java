@@ -15,7 +15,6 @@ import com.googlecode.mgwt.ui.client.widget.LayoutPanel;
 import com.googlecode.mgwt.ui.client.widget.base.ButtonBase;
 
 import de.veldera.html5base.HTML5Base;
-import de.veldera.html5base.VBorderLayoutPanel;
 import de.veldera.verwaltungsverlagmgwt.client.VerwaltungsVerlagMGWT;
 import de.veldera.verwaltungsverlagmgwt.client.resources.NavHeaderPanelCss;
 import de.veldera.verwaltungsverlagmgwt.client.resources.NavPanelCss;
@@ -165,7 +164,7 @@ public class SimpleNavigationPanel extends Composite {
 
 		Widget headerPanel = new NavHeaderPanel2(leftWidget, titleHTML, element.getRightBarWidget());
 
-		VBorderLayoutPanel pagePanel = new VBorderLayoutPanel();
+		MVBorderLayoutPanel pagePanel = new MVBorderLayoutPanel();
 		pagePanel.setTop(headerPanel);
 		pagePanel.setCenter(element.getContentWidget());
 		MGWTUtil.expand(pagePanel);
