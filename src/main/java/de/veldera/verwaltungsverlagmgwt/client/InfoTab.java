@@ -61,10 +61,12 @@ public class InfoTab extends Tab {
                 public void onClick(ClickEvent event) {
                     // The click position becomes a fraction of the displayed image size, so the
                     // hot spots scale with the image, e.g. x=150 on a 500px-wide image gives 0.3.
+                    // The click is measured from the padded box, so the centring padding that
+                    // sizeToFitIntoParentElement adds on each side is taken off first.
                     // If the image has zero size, the fractions are not finite and no range below
                     // matches.
-                    float x = (float) event.getX() / image.getWidth();
-                    float y = (float) event.getY() / image.getHeight();
+                    float x = (float) (event.getX() - (image.getOffsetWidth() - image.getWidth()) / 2) / image.getWidth();
+                    float y = (float) (event.getY() - (image.getOffsetHeight() - image.getHeight()) / 2) / image.getHeight();
                     // Only the band from 80% to 92% of the height reacts. Its three horizontal
                     // ranges each open one page, and clicks in the gaps between them do nothing.
                     if (y >= 0.8 && y <= 0.92) {
