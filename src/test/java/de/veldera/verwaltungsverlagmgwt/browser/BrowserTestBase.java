@@ -63,18 +63,31 @@ public abstract class BrowserTestBase {
 		return s.contains("'") ? "\"" + s + "\"" : "'" + s + "'";
 	}
 
-	/** The one element with this text that is shown. */
+	/** The first shown element with this text. */
 	protected WebElement visible(String text) {
-		return wait.until(d -> d.findElements(text(text)).stream().filter(WebElement::isDisplayed).findFirst()
-				.orElse(null));
+		return visibleElement(text(text));
+	}
+
+	protected WebElement visibleElement(By by) {
+		return wait.until(d -> d.findElements(by).stream().filter(WebElement::isDisplayed).findFirst().orElse(null));
 	}
 
 	protected boolean shown(String text) {
 		return driver.findElements(text(text)).stream().anyMatch(WebElement::isDisplayed);
 	}
 
+	/** Taps the shown element with this text and lets a page transition (0.3 s) end. */
 	protected void tap(String text) {
 		visible(text).click();
+		sleep(400);
+	}
+
+	protected static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	protected String acceptAlert() {

@@ -25,9 +25,6 @@ public class MapTabIT extends BrowserTestBase {
 		return visibleElement(By.className("leaflet-container"));
 	}
 
-	private WebElement visibleElement(By by) {
-		return wait.until(d -> d.findElements(by).stream().filter(WebElement::isDisplayed).findFirst().orElse(null));
-	}
 
 	/** The bottom bar's buttons: 0 locate, 1 compass, 2 streets. */
 	private WebElement bottomButton(int index) {
@@ -58,14 +55,6 @@ public class MapTabIT extends BrowserTestBase {
 	private int markerCount() {
 		sleep(300);
 		return driver.findElements(By.className("leaflet-marker-icon")).size();
-	}
-
-	private static void sleep(long ms) {
-		try {
-			Thread.sleep(ms);
-		} catch (InterruptedException e) {
-			throw new RuntimeException(e);
-		}
 	}
 
 	@SuppressWarnings("unchecked")
