@@ -16,13 +16,13 @@ public class LeafletMap {
 	 * minZoom, maxZoom and image (one picture covering the bounds, relative to basePath).
 	 */
 	public static class MapDescription {
-		public final double south;
-		public final double west;
-		public final double north;
-		public final double east;
-		public final int minZoom;
-		public final int maxZoom;
-		public final String imageURL;
+		private final double south;
+		private final double west;
+		private final double north;
+		private final double east;
+		private final int minZoom;
+		private final int maxZoom;
+		private final String imageURL;
 
 		private MapDescription(double south, double west, double north, double east, int minZoom, int maxZoom,
 				String imageURL) {
