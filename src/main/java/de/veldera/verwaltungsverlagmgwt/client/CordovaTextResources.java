@@ -131,6 +131,11 @@ public class CordovaTextResources {
                                                 fileReader.setOnLoadEndCallback(new ReaderCallback<FileReader>() {
                                                     @Override
                                                     public void onCallback(FileReader result) {
+                                                        // Load-end follows the error callback too;
+                                                        // a failed read has been reported there.
+                                                        if (result.getError() != null) {
+                                                            return;
+                                                        }
                                                         String data = result.getResult();
                                                         handler.handle(data);
                                                         // Advance only after the handler has taken this

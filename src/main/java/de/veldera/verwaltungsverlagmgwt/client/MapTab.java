@@ -266,11 +266,12 @@ public class MapTab extends Tab implements TabSelectionHandler {
 		this.mapBottomOverlayPanel.setVerticalAlignment(HasVerticalAlignment.ALIGN_MIDDLE);
 		// The right alignment set below applies to cells added after it, so only the search
 		// button's cell is right-aligned.
-		this.mapBottomOverlayPanel.setCellWidth(showSearchBoxButton, "100%");
 		this.mapBottomOverlayPanel.add(locateButton);
 		this.mapBottomOverlayPanel.add(showCompassButton);
 		this.mapBottomOverlayPanel.setHorizontalAlignment(HasHorizontalAlignment.ALIGN_RIGHT);
 		this.mapBottomOverlayPanel.add(showSearchBoxButton);
+		// A cell width applies only to a widget already in the panel.
+		this.mapBottomOverlayPanel.setCellWidth(showSearchBoxButton, "100%");
 		
 		// Narrow screens of 400 px or less get a 60 px compass, all others 128 px.
 		int compassSizePx = RootPanel.get().getElement().getClientWidth() <= 400 ? 60 : 128;
@@ -499,6 +500,10 @@ public class MapTab extends Tab implements TabSelectionHandler {
 	 * an ad.
 	 */
 	private void enableAdClickHandlerDelayed() {
+		// A pending re-enable is replaced, so disableAdClickHandler can always cancel the last one.
+		if (enableAdClickHanderTimer != null) {
+			enableAdClickHanderTimer.cancel();
+		}
 		enableAdClickHanderTimer = new Timer() {
 
 			@Override

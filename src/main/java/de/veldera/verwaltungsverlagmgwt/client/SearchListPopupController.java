@@ -108,8 +108,7 @@ public class SearchListPopupController {
             	int y = event.getStartY();
                 int h = searchList.getElement().getClientHeight();
                 if (y >= h) {
-                    // Touch outside the search list panel.
-                	delegate.willHidePopup();
+                    // Touch outside the search list panel; hide() notifies the delegate.
                     hide();
                 }
     		}

@@ -1,5 +1,6 @@
 package de.veldera.verwaltungsverlagmgwt.client.misc;
 
+import com.google.web.bindery.event.shared.HandlerRegistration;
 import com.googlecode.gwtphonegap.client.PhoneGap;
 import com.googlecode.gwtphonegap.client.event.BackButtonPressedEvent;
 import com.googlecode.gwtphonegap.client.event.BackButtonPressedHandler;
@@ -9,9 +10,13 @@ public class BackButtonManager {
     private static BackButtonManager sharedInstance;
 
     /**
-     * Replaces any earlier instance. sharedInstance() returns null until this has run.
+     * Replaces any earlier instance, whose listener is removed. sharedInstance() returns null
+     * until this has run.
      */
     public static void create(PhoneGap phoneGap) {
+        if (sharedInstance != null && sharedInstance.registration != null) {
+            sharedInstance.registration.removeHandler();
+        }
         sharedInstance = new BackButtonManager(phoneGap);
     }
 
@@ -26,12 +31,13 @@ public class BackButtonManager {
     }
 
     private final PhoneGap phoneGap;
+    private HandlerRegistration registration;
 
     public BackButtonManager(PhoneGap phoneGap) {
         this.phoneGap = phoneGap;
 
         if (phoneGap != null) {
-            phoneGap.getEvent().getBackButton().addBackButtonPressedHandler(new BackButtonPressedHandler() {
+            registration = phoneGap.getEvent().getBackButton().addBackButtonPressedHandler(new BackButtonPressedHandler() {
                 @Override
                 public void onBackButtonPressed(BackButtonPressedEvent event) {
                     handleOnBackButtonPressed();

@@ -83,7 +83,7 @@ public class SimpleNavigationPanel extends Composite {
 	
 	/**
 	 * Throws while only the root page remains. The page below is shown before the top one is
-	 * removed from the list.
+	 * removed from the list; endCallback, when given, runs once the pop is done.
 	 */
 	public void popElement(AnimationEndCallback endCallback) {
 		if (pages.size() <= 1) {
@@ -93,6 +93,9 @@ public class SimpleNavigationPanel extends Composite {
 			animationHelper.setWidget(pages.get(pages.size() - 2).pageWidget);
 
 			pages.remove(pages.size() - 1);
+			if (endCallback != null) {
+				endCallback.onAnimationEnd();
+			}
 		}
 	}
 
