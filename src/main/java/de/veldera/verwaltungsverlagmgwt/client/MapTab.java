@@ -72,13 +72,13 @@ public class MapTab extends Tab implements TabSelectionHandler {
 	private Compass compass;
 	private Coordinates currentLocation;
 	private int currentAdIdx = 0;
-	private boolean adClickHandlerDiabled;
+	private boolean adClickHandlerDisabled;
 	/**
 	 * Keyed by LocationItem, so the item's equals and hashCode decide whether show reuses a
 	 * marker.
 	 */
 	private final Map<LocationItem, LeafletUtil.Marker> markers = new HashMap<LocationItem, LeafletUtil.Marker>();
-	private Timer enableAdClickHanderTimer;
+	private Timer enableAdClickHandlerTimer;
 	private Timer enableSearchBoxTimer;
 	private GeolocationWatcher geolocationWatcher;
 	private CompassWatcher headingWatcher;
@@ -476,15 +476,15 @@ public class MapTab extends Tab implements TabSelectionHandler {
 		@Override
 		public void onTap(TapEvent event) {
 			// Ads open only when no search results are listed and clicks are not blocked.
-			if (searchPopupController.searchItemCount() == 0 && !adClickHandlerDiabled) {
+			if (searchPopupController.searchItemCount() == 0 && !adClickHandlerDisabled) {
 				adClicked();
 			}
 		}
 
 		@Override
 		public void onClick(ClickEvent event) {
-			GWT.log("Tap - searchItemCount: " + searchPopupController.searchItemCount() + ", adClickHandlerDisabled: " + adClickHandlerDiabled);
-			if (searchPopupController.searchItemCount() == 0 && !adClickHandlerDiabled) {
+			GWT.log("Tap - searchItemCount: " + searchPopupController.searchItemCount() + ", adClickHandlerDisabled: " + adClickHandlerDisabled);
+			if (searchPopupController.searchItemCount() == 0 && !adClickHandlerDisabled) {
 				adClicked();
 			}
 		}
@@ -501,28 +501,28 @@ public class MapTab extends Tab implements TabSelectionHandler {
 	 */
 	private void enableAdClickHandlerDelayed() {
 		// A pending re-enable is replaced, so disableAdClickHandler can always cancel the last one.
-		if (enableAdClickHanderTimer != null) {
-			enableAdClickHanderTimer.cancel();
+		if (enableAdClickHandlerTimer != null) {
+			enableAdClickHandlerTimer.cancel();
 		}
-		enableAdClickHanderTimer = new Timer() {
+		enableAdClickHandlerTimer = new Timer() {
 
 			@Override
 			public void run() {
-				adClickHandlerDiabled = false;
-				enableAdClickHanderTimer = null;
+				adClickHandlerDisabled = false;
+				enableAdClickHandlerTimer = null;
 			}
 		};
 		
-		enableAdClickHanderTimer.schedule(500);
+		enableAdClickHandlerTimer.schedule(500);
 	}
 
 	private void disableAdClickHandler() {
 		// Cancelling a pending re-enable keeps it from undoing this block.
-		if (enableAdClickHanderTimer != null) {
-			enableAdClickHanderTimer.cancel();
+		if (enableAdClickHandlerTimer != null) {
+			enableAdClickHandlerTimer.cancel();
 		}
 		
-		adClickHandlerDiabled = true;
+		adClickHandlerDisabled = true;
 	}
 	
 	@Override

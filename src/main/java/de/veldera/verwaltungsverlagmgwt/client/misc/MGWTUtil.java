@@ -17,13 +17,13 @@ import com.googlecode.mgwt.ui.client.widget.tabbar.TabBarButton;
 public class MGWTUtil {
 
     public static void disableImageDrag(Image image) {
-        disabelImageDragImpl(image.getElement());
+        disableImageDragImpl(image.getElement());
     }
 
     /**
      * Returning false from ondragstart cancels the browser's native image drag.
      */
-    private static native void disabelImageDragImpl(JavaScriptObject element) /*-{
+    private static native void disableImageDragImpl(JavaScriptObject element) /*-{
         element.ondragstart = function (e) {
             return false;
         };
