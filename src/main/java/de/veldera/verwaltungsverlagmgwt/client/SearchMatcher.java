@@ -35,17 +35,17 @@ public class SearchMatcher {
         	if (searchWord.length() == 0) {
         		continue;
         	}
-        	boolean f = false;
+        	boolean found = false;
             for (String titleWord : words) {
             	if (titleWord.length() == 0) {
             		continue;
             	}
                 if (titleWord.startsWith(searchWord)) {
-                	f = true;
+                	found = true;
                 	break;
                 }
             }
-            if (!f) {
+            if (!found) {
             	return false;
             }
         }
