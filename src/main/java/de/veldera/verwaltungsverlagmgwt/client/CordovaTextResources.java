@@ -29,8 +29,7 @@ public class CordovaTextResources {
      * the list form.
      */
     public static <T extends TextResourceHandler> void loadTextResource(T textResourceHandler, Runnable finish, ErrorHandler errorHandler) {
-        List<T> l = Collections.singletonList(textResourceHandler);
-        loadTextResources(l, finish, errorHandler);
+        loadTextResources(Collections.singletonList(textResourceHandler), finish, errorHandler);
     }
     
     public static void loadTextResources(List<? extends TextResourceHandler> textResourceHandlers, Runnable finish, ErrorHandler errorHandler) {
@@ -52,9 +51,7 @@ public class CordovaTextResources {
             return;
         }
         else {
-            TextResourceHandler tmp = textResourceHandlers.get(index);
-            // Final copy so the anonymous callbacks below can capture it.
-            final TextResourceHandler handler = tmp;
+            final TextResourceHandler handler = textResourceHandlers.get(index);
 
             try {
                 // The file system is requested again for every file in the list.
@@ -85,7 +82,7 @@ public class CordovaTextResources {
                                                 }
                                                 sb.append('\n');
                                             }
-                                            Window.alert(new StringBuilder("Files:\n").append(sb.toString()).toString());
+                                            Window.alert("Files:\n" + sb);
                                         }
 
                                         @Override
@@ -96,7 +93,7 @@ public class CordovaTextResources {
 
                                 // Path is relative to the file-system root, e.g. resourceURL
                                 // "texts/a.txt" gives "www/texts/a.txt".
-                                final String filePath = new StringBuilder("www/").append(handler.resourceURL).toString();
+                                final String filePath = "www/" + handler.resourceURL;
                                 // Flags(false, false) only opens an existing file, so a missing
                                 // file ends in onFailure below.
                                 entry.getRoot().getFile(filePath, new Flags(false, false), new FileCallback<FileEntry, FileError>() {
@@ -104,17 +101,17 @@ public class CordovaTextResources {
                                     public void onFailure(FileError error) {
                                         // The message carries the path and the platform's numeric
                                         // error code.
-                                        errorHandler.handle(new Throwable(new StringBuilder("DirectoryEntry.getFile failed for\n").append(filePath).append("\n(").
-                                                append(error.getErrorCode()).append(")").toString()));
+                                        errorHandler.handle(new Throwable("DirectoryEntry.getFile failed for\n" + filePath + "\n("
+                                                + error.getErrorCode() + ")"));
                                     }
 
                                     @Override
                                     public void onSuccess(FileEntry entry) {
-                                        entry.getFile(new FileCallback<com.googlecode.gwtphonegap.client.file.FileObject, FileError>() {
+                                        entry.getFile(new FileCallback<FileObject, FileError>() {
                                             @Override
                                             public void onFailure(FileError error) {
-                                                errorHandler.handle(new Throwable(new StringBuilder("FileEntry.getFile failed for\n").append(filePath).append("\n(").
-                                                        append(error.getErrorCode()).append(")").toString()));
+                                                errorHandler.handle(new Throwable("FileEntry.getFile failed for\n" + filePath + "\n("
+                                                        + error.getErrorCode() + ")"));
                                             }
 
                                             @Override

@@ -163,7 +163,7 @@ public class NavigationPanel extends Composite {
                 // button reads the glyph, a space, then "Inhalt".
                 backButtonTitle = pages.get(pages.size() - 1).element.getTitle();
             }
-            backButton.setText(new StringBuilder().append("\u276E ").append(backButtonTitle).toString());
+            backButton.setText("\u276E " + backButtonTitle);
             if (backButtonTitle.length() == 0) {
                 // With an empty title only the glyph remains, so extra right padding is added.
                 backButton.getElement().getStyle().setPaddingRight(10, Style.Unit.PX);
