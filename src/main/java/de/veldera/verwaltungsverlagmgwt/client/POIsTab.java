@@ -235,7 +235,7 @@ public class POIsTab extends Tab {
                                     + "a {color: rgb(82, 163, 196) !important;}\n" 
                                     + "p { color: white !important;}\n" 
                                     + "* {word-wrap: break-word}"));
-                            ((Element) headElements.getItem(0)).appendChild(styleElement);
+                            headElements.getItem(0).appendChild(styleElement);
                         }
                         
                         // Links inside the page are opened outside the app.
@@ -244,9 +244,8 @@ public class POIsTab extends Tab {
                         // later get none.
                         for (int i = 0; i < anchorElements.getLength(); i++) {
                             final Element aElem = anchorElements.getItem(i);
-                            com.google.gwt.user.client.Element elem = (com.google.gwt.user.client.Element) aElem;
-                            DOM.sinkEvents(elem, Event.ONCLICK);
-                            DOM.setEventListener(elem, new EventListener() {
+                            DOM.sinkEvents(aElem, Event.ONCLICK);
+                            DOM.setEventListener(aElem, new EventListener() {
                                 @Override
                                 public void onBrowserEvent(Event event) {
                                     // Default navigation is cancelled for every event delivered
