@@ -47,9 +47,9 @@ public class VerwaltungsVerlagMGWT implements EntryPoint {
 	
 	private static VVResources createResources() {
 		if (!MGWT.getOsDetection().isRetina() && !MGWT.getOsDetection().isIPadRetina())
-			return (VVResources) GWT.create(VVResources.class);
+			return GWT.create(VVResources.class);
 		else
-			return (VVResources) GWT.create(VVResourcesRetina.class);
+			return GWT.create(VVResourcesRetina.class);
 	}
 	
 	/**
@@ -150,10 +150,10 @@ public class VerwaltungsVerlagMGWT implements EntryPoint {
 		new HTML5Base.TextResourceHandler("data/Map/map.json") {
 			@Override
 			public void handle(String responseText) {
-				JSONObject jSONMapDescription = (JSONObject) JSONParser.parseStrict(responseText);
+				JSONObject jsonMapDescription = (JSONObject) JSONParser.parseStrict(responseText);
 				// This is the same directory that map.json and streets.json are loaded from.
 				String mapBasePath = "data/Map";
-				mapDescription = LeafletMap.MapDescription.create(jSONMapDescription, mapBasePath);
+				mapDescription = LeafletMap.MapDescription.create(jsonMapDescription, mapBasePath);
 			}
 		}});
 		CordovaTextResources.loadTextResources(textResourceHandlers, new Runnable() {
@@ -211,7 +211,6 @@ public class VerwaltungsVerlagMGWT implements EntryPoint {
 		new Timer() {
 			@Override
 			public void run() {
-				VerwaltungsVerlagMGWT.phoneGap = null;
 				phoneGap = GWT.create(PhoneGap.class);
 	            // Both handlers are registered before initializePhoneGap. Availability and timeout
 	            // both lead to loadAndStart, so after the alert the app also starts without
